@@ -46,7 +46,7 @@ public class DrawLockScreen
 	public static native int EngineStartFile(int viewWidth, int viewHeight,int deviceoritation,String mountName, String uxName, int sdk_version, int width, int height, int channleMode);
 	
 	/* Start engine from a UX buffer. */
-	public static native int EngineStartBuffer(int viewWidth, int viewHeight,int deviceoritation,byte[] buffer, String name, int sdk_version, int width, int height, int channleMode);
+	public static native int EngineStartBuffer(int left, int top, int width, int height, byte[] buffer, String name, int encType, int speed, int openGL);
 	
 	/* Restart engine. */
 	
@@ -126,8 +126,8 @@ public class DrawLockScreen
 	
 	public static native int InvokeJSWithString(int handler, String funcName, String arg);
 	/**
-	 * Buffer start that takes only the screen size, without EngineStartBuffer's view size,
-	 * orientation and channel arguments.
+	 * Buffer start that takes only the screen size, without EngineStartBuffer's position, size
+	 * and OpenGL arguments.
 	 */
 	public static native int EngineStartFromBuffer(byte[] buffer,String name,int screenwidth,int screenheight);
 	

@@ -188,6 +188,7 @@ public class RenderView extends View implements Handler.Callback {
         CURR_ACTION_RECEIVED_JS_INVOKED = flag.Value();
         mListener = jsListener;
         ExternalUtils.initEngineCallback();
+        registerAction();
 
         matrix = new Matrix();
         mTimerTask = new TimerClock();
@@ -590,6 +591,8 @@ public class RenderView extends View implements Handler.Callback {
             invalidate = false;
             ExternalUtils.EngineExit(mEngine.startRet);
             releaseBitmap();
+            unregisterAction();
+            releaseData();
             break;
         }
     }
@@ -753,7 +756,7 @@ public class RenderView extends View implements Handler.Callback {
                 values = "0,0 0 0 ";
                 try {
 
-                    invokedJS(NotifyRecord, value);
+                    invokedJS(NotifyRecord, values);
                 } catch (Exception e) {
                     Utils.Log("RenderView", e.toString());
                 }
