@@ -23,7 +23,7 @@ public final class Utils
 	{
 		try (InputStream in = context.getResources().openRawResource(resId)) {
 			return readAll(in);
-		} catch (IOException | Resources.NotFoundException e) {
+		} catch (IOException e) {
 			Log(TAG, e.toString());
 			return null;
 		}
