@@ -28,8 +28,8 @@ public class ShadowDrawLockScreen
 
 	private static final List<String> calls = new ArrayList<String>();
 	private static final Set<Integer> handles = new HashSet<Integer>();
-	private static String[] scriptCallback, cutOffsetCallback, objectCallback;
-	private static int lastHandle, currentHandle;
+	private static String[] scriptCallback, cutOffsetCallback;
+	private static int lastHandle;
 	private static boolean changed;
 
 	public static List<String> calls()
@@ -37,10 +37,10 @@ public class ShadowDrawLockScreen
 		return calls;
 	}
 
-	/** Plays the UX script's side: the script calls out with ret. */
+	/** Plays the UX script's side: the script of the latest start calls out with ret. */
 	public static void sendFromUX(String ret) throws Exception
 	{
-		call(scriptCallback, currentHandle, ret);
+		call(scriptCallback, lastHandle, ret);
 	}
 
 	private static void record(Object... args)
@@ -89,7 +89,6 @@ public class ShadowDrawLockScreen
 			throw new RuntimeException(e);
 		}
 		handles.add(handle);
-		currentHandle = handle;
 		return handle;
 	}
 
@@ -110,7 +109,7 @@ public class ShadowDrawLockScreen
 	@Implementation
 	protected static int EngineSetGetObjectFunc(int handle, String className, String methodName)
 	{
-		objectCallback = register("EngineSetGetObjectFunc", handle, className, methodName);
+		register("EngineSetGetObjectFunc", handle, className, methodName);
 		return 0;
 	}
 
