@@ -456,7 +456,8 @@ public class RenderView extends View implements Handler.Callback {
                         .getPackageManager();
                 Intent localIntent = localPackageManager
                         .getLaunchIntentForPackage(AppName);
-                mContext.startActivity(localIntent);
+                if (localIntent != null)
+                    mContext.startActivity(localIntent);
             }
         }
     }
@@ -560,7 +561,7 @@ public class RenderView extends View implements Handler.Callback {
     public void setRenderScale(float scale_w, float scale_h) {
         w_scale = scale_w;
         h_scale = scale_h;
-        matrix.postScale(w_scale, h_scale);
+        matrix.setScale(w_scale, h_scale);
     }
 
     /**
@@ -925,10 +926,8 @@ public class RenderView extends View implements Handler.Callback {
         }
 
         synchronized (lock) {
-            if (!updateTime) {
-                dataTime = value;
-                updateTime = true;
-            }
+            dataTime = value;
+            updateTime = true;
         }
     }
 
@@ -993,7 +992,8 @@ public class RenderView extends View implements Handler.Callback {
             mEngineCallBack.callback(mEngine);
 
         invalidate = true;
-        mTimerTask.start();
+        if (mTimerTask.getState() == Thread.State.NEW)
+            mTimerTask.start();
     }
 
     /**
@@ -1021,9 +1021,10 @@ public class RenderView extends View implements Handler.Callback {
             throw new Exception("Engine Start Error!!!!");
         }
 
-        matrix.postScale(w_scale, h_scale);
+        matrix.setScale(w_scale, h_scale);
         invalidate = true;
-        mTimerTask.start();
+        if (mTimerTask.getState() == Thread.State.NEW)
+            mTimerTask.start();
     }
 
     @Override

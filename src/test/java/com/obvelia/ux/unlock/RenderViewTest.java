@@ -143,6 +143,7 @@ public class RenderViewTest
 		view = ux.started(2);
 		RenderView.UXEngine engine = view.getUXEngine();
 		view.setRenderScale(0.5f, 0.5f);
+		view.setRenderScale(0.5f, 0.5f); // replaces the scale, not compounds it
 		view.setRenderState(RenderCondition.RENDER_START);
 		assertTrue(refreshedOnTimer());
 
