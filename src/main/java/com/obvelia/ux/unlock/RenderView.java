@@ -219,7 +219,7 @@ public class RenderView extends View implements Handler.Callback {
     private void releaseBitmap() {
         if (mEngine.mBitmap != null && !mEngine.mBitmap.isRecycled()) {
             mEngine.mBitmap.recycle();
-            Utils.Log("RenderView", "release bitmap success !!!");
+            Utils.Log(TAG, "release bitmap success !!!");
         }
     }
 
@@ -351,7 +351,7 @@ public class RenderView extends View implements Handler.Callback {
 
     /* --------------------  interactive function  ------------------*/
     protected void dispatchFunc(int eng, String ret) throws Exception {
-        Utils.Log("RenderView", String.format("EngineAddr[%d] , EngineRet[%s]",
+        Utils.Log(TAG, String.format("EngineAddr[%d] , EngineRet[%s]",
                 eng, ret));
 
         switch (mEngine.version) {
@@ -374,7 +374,7 @@ public class RenderView extends View implements Handler.Callback {
                         ret.indexOf("[") + 1, ret.indexOf("]"));
 
                 StringBuffer sb = new StringBuffer();
-                Utils.Log("RenderView", String.format(
+                Utils.Log(TAG, String.format(
                         "saveData1[%s],saveData2[%s],saveData3[%s]",
                         saveData1, saveData2, saveData3));
                 sb.append(Value).append(";").append(saveData1).append(" ")
@@ -403,7 +403,7 @@ public class RenderView extends View implements Handler.Callback {
         case 2:
             String contentValue = ret == null ? "" : ret.substring(
                     ret.indexOf("[") + 1, ret.indexOf("]"));
-            Utils.Log("RenderView", "ContentValue:" + contentValue);
+            Utils.Log(TAG, "ContentValue:" + contentValue);
 
             if (ret.startsWith("setValue")) {
                 if (mJSCallback != null)
@@ -479,7 +479,7 @@ public class RenderView extends View implements Handler.Callback {
                 try {
                     dispatchFunc(eng, ret);
                 } catch (Exception e) {
-                    Utils.Log("RenderView", e.toString());
+                    Utils.Log(TAG, e.toString());
                 }
             }
         }
@@ -489,7 +489,7 @@ public class RenderView extends View implements Handler.Callback {
     class JS_InvokedReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Utils.Log("RenderView", "action : " + action);
+            Utils.Log(TAG, "action : " + action);
             if (action.equals(CURR_ACTION_RECEIVED_JS_INVOKED)) {
                 jsHandler.sendMessage(jsHandler.obtainMessage(0, intent));
             }
@@ -750,7 +750,7 @@ public class RenderView extends View implements Handler.Callback {
                     invokedJS(NotifySetDataOne, DEFAULT);
                     invokedJS(NotifySetDataTwo, DEFAULT);
                 } catch (Exception ex) {
-                    Utils.Log("RenderView", ex.toString());
+                    Utils.Log(TAG, ex.toString());
                 }
                 break;
             case 2:
@@ -759,7 +759,7 @@ public class RenderView extends View implements Handler.Callback {
 
                     invokedJS(NotifyRecord, values);
                 } catch (Exception e) {
-                    Utils.Log("RenderView", e.toString());
+                    Utils.Log(TAG, e.toString());
                 }
                 break;
             default:
@@ -784,14 +784,14 @@ public class RenderView extends View implements Handler.Callback {
                     // restore count value
                     String[] das = values[1].split(" ");
                     if (values != null) {
-                        Utils.Log("RenderView", String.format("value1[%s],"
+                        Utils.Log(TAG, String.format("value1[%s],"
                                 + "value2[%s],value3[%s]", das[0], das[1], das[2]));
                         invokedJS(NotifySetCount, Integer.parseInt(das[0]));
                         invokedJS(NotifySetDataOne, Integer.parseInt(das[1]));
                         invokedJS(NotifySetDataTwo, Integer.parseInt(das[2]));
                     }
                 } catch (Exception e) {
-                    Utils.Log("RenderView", e.toString());
+                    Utils.Log(TAG, e.toString());
 
                     try {
                         //restore JS Value    DEFAULT SITUATION
@@ -801,7 +801,7 @@ public class RenderView extends View implements Handler.Callback {
                         invokedJS(NotifySetDataTwo, DEFAULT);
 
                     } catch (Exception ex2) {
-                        Utils.Log("RenderView", ex2.toString());
+                        Utils.Log(TAG, ex2.toString());
                     }
                 }
 
@@ -810,7 +810,7 @@ public class RenderView extends View implements Handler.Callback {
                 try {
                     invokedJS(NotifyRecord, value);
                 } catch (Exception e) {
-                    Utils.Log("RenderView", e.toString());
+                    Utils.Log(TAG, e.toString());
                 }
                 break;
             default:
@@ -856,7 +856,7 @@ public class RenderView extends View implements Handler.Callback {
             }
             break;
         default:
-            Utils.Log("RenderView", String.format(
+            Utils.Log(TAG, String.format(
                     "UX-VERSION [ %d ]   JS-Invoked Error!!!", mEngine.version));
             break;
         }
@@ -903,7 +903,7 @@ public class RenderView extends View implements Handler.Callback {
                                 splicingString(ymd[0], ymd[1], ymd[2], hms[0],
                                         hms[1], hms[2], part3));
                     } catch (Exception e) {
-                        Utils.Log("RenderView", e.toString());
+                        Utils.Log(TAG, e.toString());
                     }
 
                     break;
@@ -1066,11 +1066,11 @@ public class RenderView extends View implements Handler.Callback {
                     if (analysEngineDirty(mEngine.dirtyRet)) {
                         return isRefreshDirty(mEngine.dirtyRet) ? 1 : 0;
                     } else {
-                        Utils.Log("RenderView", mEngine.dirtyRet);
+                        Utils.Log(TAG, mEngine.dirtyRet);
                         return -1;
                     }
                 } else {
-                    Utils.Log("RenderView",
+                    Utils.Log(TAG,
                             "UXEngine DirtyRenderRet is null !!!");
                     return -1;
                 }
@@ -1082,7 +1082,7 @@ public class RenderView extends View implements Handler.Callback {
                 return 2;
             }
         } else {
-            Utils.Log("RenderView", "UXEngine Start Error !!!! ");
+            Utils.Log(TAG, "UXEngine Start Error !!!! ");
             return -1;
         }
     }
@@ -1162,7 +1162,7 @@ public class RenderView extends View implements Handler.Callback {
 
     public static String CallBack(int eng, int version, int width, int height,
             int isSupport, int isSupport3D) {
-        Utils.Log("RenderView", String.format("version[%d],width[%d],height[%d],"
+        Utils.Log(TAG, String.format("version[%d],width[%d],height[%d],"
                 + "transparent[%d],openGL[%d]", version, width, height,
                 isSupport, isSupport3D));
 
