@@ -452,12 +452,10 @@ public class RenderView extends View implements Handler.Callback {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
             } else {
-                PackageManager localPackageManager = mContext
-                        .getPackageManager();
-                Intent localIntent = localPackageManager
+                Intent launchIntent = mContext.getPackageManager()
                         .getLaunchIntentForPackage(AppName);
-                if (localIntent != null)
-                    mContext.startActivity(localIntent);
+                if (launchIntent != null)
+                    mContext.startActivity(launchIntent);
             }
         }
     }
@@ -1058,9 +1056,8 @@ public class RenderView extends View implements Handler.Callback {
         if (mEngine.startRet != 0) {
             if (mEngine.boostRenderFlag) {// use dirty region optimization
 
-                String dirty = ExternalUtils.EngineRenderArea(
+                mEngine.dirtyRet = ExternalUtils.EngineRenderArea(
                         mEngine.startRet, mEngine.mBitmap);
-                mEngine.dirtyRet = dirty;
                 if (mEngine.dirtyRet != null) {
 
                     if (analysEngineDirty(mEngine.dirtyRet)) {
@@ -1076,9 +1073,8 @@ public class RenderView extends View implements Handler.Callback {
                 }
             } else { // if no dirty region optimization
 
-                int ret = ExternalUtils.EngineRender(mEngine.startRet,
+                mEngine.renderRet = ExternalUtils.EngineRender(mEngine.startRet,
                         mEngine.mBitmap);
-                mEngine.renderRet = ret;
                 return 2;
             }
         } else {
@@ -1127,8 +1123,7 @@ public class RenderView extends View implements Handler.Callback {
 
     @SuppressWarnings("unused")
     public static Object getObject(int i) {
-        Object object = null;
-        return object;
+        return null;
     }
 
     /**============================   CallBack system function   ======================================*/
@@ -1406,7 +1401,6 @@ public class RenderView extends View implements Handler.Callback {
      * @return true if the mode flag equals 1
      */
     public static boolean ischeckMode(){
-        boolean retb = false;
         int retMode = DEFAULT;
         byte Ux_buffer[]=null;
 
@@ -1417,12 +1411,7 @@ public class RenderView extends View implements Handler.Callback {
         }
         retMode = (Ux_buffer[543] << 24) & 0xFF000000 | (Ux_buffer[544] << 16) & 0xFF0000 | (Ux_buffer[545] << 8) & 0xFF00 | (Ux_buffer[546]) & 0xFF;
 
-        if(retMode == 1){
-            retb = true;
-        }else{
-            retb = false;
-        }
-        return retb;
+        return retMode == 1;
     }
 
     /**
